@@ -65,7 +65,7 @@ class SAT_v3u extends JFrame
 
     JPanel panel = new JPanel();
     panel.setLayout(new FlowLayout());
-    panel.setPreferredSize(new Dimension(800, 33));
+    panel.setPreferredSize(new Dimension(800, 100));
     panel.add(new JLabel("Input (img/PDF):"));
     panel.add(_infileField);
     
