@@ -130,10 +130,10 @@ class SAT_v3u extends JFrame
      
      //check if custom size was supplied
      String customsize  = _customsizeField.getText();
-     // Accepts "<w>x<h>" with a lowercase x and optional decimals, such as "8.5x11". A match
-     // overrides the combo box selection. The "CUSTOM" marker is what the size chain looks for
-     // later.
-     if (customsize.matches("\\d*?\\.??\\d*?x\\d*?\\.??\\d*?")) { tilesize  = customsize + "CUSTOM"; }
+     // Accepts "<w>x<h>" with a lowercase x and optional decimals, such as "8.5x11", where each
+     // side has a digit from 1 to 9, so neither is blank or zero. A match overrides the combo box
+     // selection. The "CUSTOM" marker is what the size chain looks for later.
+     if (customsize.matches("\\d*?\\.??\\d*?x\\d*?\\.??\\d*?") && customsize.matches(".*[1-9].*x.*[1-9].*")) { tilesize  = customsize + "CUSTOM"; }
      
      //check for nogrids option
      int nogrid = 0;
@@ -348,6 +348,7 @@ class SAT_v3u extends JFrame
   PdfWriter writer1; 
   Image image;
   PdfReader reader1; 
+  FileOutputStream out1 = null; 
   
 
   
@@ -369,7 +370,7 @@ class SAT_v3u extends JFrame
               float ll_Urh = scalefactor*pageSize.getTop();
               System.out.println("************************************************");
               doc1 = new Document(new Rectangle(ll_Llv, ll_Llh, ll_Urv, ll_Urh)); 
-              writer1 = PdfWriter.getInstance(doc1, new FileOutputStream(outfile1)); 
+              writer1 = PdfWriter.getInstance(doc1, out1 = new FileOutputStream(outfile1)); 
     	        doc1.addCreator("ScaleAndTile3 (by Pat Example)");
               doc1.open(); 
               
@@ -506,7 +507,7 @@ class SAT_v3u extends JFrame
               doc1 = new Document(); 
               // step 2: we create a writer that listens to the document 
               //      and directs a PDF-stream to a file  
-              writer1 = PdfWriter.getInstance(doc1, new FileOutputStream(outfile1)); 
+              writer1 = PdfWriter.getInstance(doc1, out1 = new FileOutputStream(outfile1)); 
               
               // step 3: load the image, size the page to it and open the document
               image = Image.getInstance(inFile);
@@ -772,12 +773,16 @@ class SAT_v3u extends JFrame
           
     } catch(DocumentException de) { 
             System.err.println(de.getMessage()); 
+            return 0;
           } catch(IOException ioe) { 
             System.err.println(ioe.getMessage()); 
-          }   
+            return 0;
+          } finally {
+            // doc1.close() has already closed out1 unless a step failed before it
+            if (out1 != null) { try { out1.close(); } catch(IOException ioe) { } }
+          }
 
-  // Returns 1 on every path that does not throw, including after a caught DocumentException or
-  // IOException.
+  // Returns 1 once both files are written, and 0 after a caught DocumentException or IOException.
   return 1;
   }
   

@@ -6,8 +6,10 @@ import com.lowagie.text.pdf.PdfWriter;
 
 import java.awt.Component;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -30,6 +32,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -43,8 +46,9 @@ public class SAT_v3uTest
   private String out;
 
   // Fields in the order the window lays them out: Input, PageNo, Scale Factor, Output, Custom;
-  // options in the order No Grids, No Borders, No Marks, No Sequence Numbers.
-  private void doIt(String in, String page, String scale, String size, String custom, boolean... options)
+  // options in the order No Grids, No Borders, No Marks, No Sequence Numbers. Returns what the
+  // button printed.
+  private String doIt(String in, String page, String scale, String size, String custom, boolean... options)
   {
     SAT_v3u window = new SAT_v3u();
     List<JTextField> fields = new ArrayList<JTextField>();
@@ -61,8 +65,12 @@ public class SAT_v3uTest
     String[] texts = { in, page, scale, out, custom };
     for (int i = 0; i < texts.length; i++) { fields.get(i).setText(texts[i]); }
     for (int i = 0; i < options.length; i++) { boxes.get(i).setSelected(options[i]); }
-    button.doClick();
+    PrintStream stdout = System.out;
+    ByteArrayOutputStream printed = new ByteArrayOutputStream();
+    System.setOut(new PrintStream(printed));
+    try { button.doClick(); } finally { System.setOut(stdout); }
     window.dispose();
+    return printed.toString();
   }
 
   private static void assertPages(String file, int pages, float width, float height) throws Exception
@@ -156,16 +164,20 @@ public class SAT_v3uTest
   @Test
   public void tilesAnImageAtItsDpiTimesTheScale() throws Exception
   {
-    doIt(png("plain.png", 100, 50, 0), "", "3", "", "");
+    assertTrue(doIt(png("plain.png", 100, 50, 0), "", "3", "", "").contains("Success!"));
     assertPages(out + "_p1.pdf", 1, 300, 150);
     assertPages(out + "_p1_tiled.pdf", 1, 576, 756);
 
     doIt(png("fine.png", 288, 144, 144), "", "3", "", "3x5");
     assertPages(out + "_p1.pdf", 1, 432, 216);
     assertPages(out + "_p1_tiled.pdf", 2, 216, 360);
+
+    // a missing input is not reported as a success
+    assertFalse(doIt(new File(tmp.getRoot(), "missing.png").getPath(), "", "", "", "").contains("Success!"));
   }
 
-  @Test
+  // the timeout turns endless tiling, as from a zero tile size, into a failure
+  @Test(timeout = 30000)
   public void tileSizes() throws Exception
   {
     String in = png("small.png", 72, 72, 0);
@@ -173,6 +185,11 @@ public class SAT_v3uTest
     assertPages(out + "_p1_tiled.pdf", 1, 576, 756);
     doIt(in, "", "", "LETTER", "8.5x11");
     assertPages(out + "_p1_tiled.pdf", 1, 612, 792);
+    // a Custom side that is blank or zero is no size, so the box's size stands
+    doIt(in, "", "", "LETTER", "x");
+    assertPages(out + "_p1_tiled.pdf", 1, 576, 756);
+    doIt(in, "", "", "LETTER", "0x5");
+    assertPages(out + "_p1_tiled.pdf", 1, 576, 756);
     // every size with an L variant in the box swaps width and height there
     List<String> items = Arrays.asList(new SAT_v3u().items);
     for (String size : items)
