@@ -404,8 +404,7 @@ class SAT_v3u extends JFrame
                     cb.setColorStroke(new Color(173, 216, 230));
                     cb.setLineWidth(1f);
                     // Ticks are 72 pt per inch and 7.2 pt per tenth. Inch ticks extend ±18 pt (a
-                    // quarter inch), half-inch ticks ±9 pt, and tenth ticks ±4.5 pt. Values such
-                    // as 21.599998 are float multiples of 7.2.
+                    // quarter inch), half-inch ticks ±9 pt, and tenth ticks ±4.5 pt.
                     cb.moveTo(-18f + x*72, 0 + y*72);
                     cb.lineTo(18f + x*72, 0 + y*72);
                     cb.stroke();
@@ -415,8 +414,8 @@ class SAT_v3u extends JFrame
                     cb.moveTo(-4.5f + x*72, 14.4f + y*72);
                     cb.lineTo(4.5f + x*72, 14.4f + y*72);
                     cb.stroke();
-                    cb.moveTo(-4.5f + x*72, 21.599998f + y*72);
-                    cb.lineTo(4.5f + x*72, 21.599998f + y*72);
+                    cb.moveTo(-4.5f + x*72, 21.6f + y*72);
+                    cb.lineTo(4.5f + x*72, 21.6f + y*72);
                     cb.stroke();
                     cb.moveTo(-4.5f + x*72, 28.8f + y*72);
                     cb.lineTo(4.5f + x*72, 28.8f + y*72);
@@ -425,17 +424,17 @@ class SAT_v3u extends JFrame
                     cb.moveTo(-9f + x*72, 36f + y*72);
                     cb.lineTo(9f + x*72, 36f + y*72);
                     cb.stroke();
-                    cb.moveTo(-4.5f + x*72, 43.199997f + y*72);
-                    cb.lineTo(4.5f + x*72, 43.199997f + y*72);
+                    cb.moveTo(-4.5f + x*72, 43.2f + y*72);
+                    cb.lineTo(4.5f + x*72, 43.2f + y*72);
                     cb.stroke();
-                    cb.moveTo(-4.5f + x*72, 50.399998f + y*72);
-                    cb.lineTo(4.5f + x*72, 50.399998f + y*72);
+                    cb.moveTo(-4.5f + x*72, 50.4f + y*72);
+                    cb.lineTo(4.5f + x*72, 50.4f + y*72);
                     cb.stroke();
                     cb.moveTo(-4.5f + x*72, 57.6f + y*72);
                     cb.lineTo(4.5f + x*72, 57.6f + y*72);
                     cb.stroke();
-                    cb.moveTo(-4.5f + x*72, 64.799995f + y*72);
-                    cb.lineTo(4.5f + x*72, 64.799995f + y*72);
+                    cb.moveTo(-4.5f + x*72, 64.8f + y*72);
+                    cb.lineTo(4.5f + x*72, 64.8f + y*72);
                     cb.stroke();      
                     //vertical ticks along the bottom edge of each inch cell
                     cb.moveTo(0 + x*72, -18f + y*72);
@@ -447,8 +446,8 @@ class SAT_v3u extends JFrame
                     cb.moveTo(14.4f + x*72, -4.5f + y*72);
                     cb.lineTo(14.4f + x*72, 4.5f + y*72);
                     cb.stroke();
-                    cb.moveTo(21.599998f + x*72, -4.5f + y*72);
-                    cb.lineTo(21.599998f + x*72, 4.5f + y*72);
+                    cb.moveTo(21.6f + x*72, -4.5f + y*72);
+                    cb.lineTo(21.6f + x*72, 4.5f + y*72);
                     cb.stroke();
                     cb.moveTo(28.8f + x*72, -4.5f + y*72);
                     cb.lineTo(28.8f + x*72, 4.5f + y*72);
@@ -457,17 +456,17 @@ class SAT_v3u extends JFrame
                     cb.moveTo(36f + x*72, -9f + y*72);
                     cb.lineTo(36f + x*72, 9f + y*72);
                     cb.stroke();
-                    cb.moveTo(43.199997f + x*72, -4.5f + y*72);
-                    cb.lineTo(43.199997f + x*72, 4.5f + y*72);
+                    cb.moveTo(43.2f + x*72, -4.5f + y*72);
+                    cb.lineTo(43.2f + x*72, 4.5f + y*72);
                     cb.stroke();
-                    cb.moveTo(50.399998f + x*72, -4.5f + y*72);
-                    cb.lineTo(50.399998f + x*72, 4.5f + y*72);
+                    cb.moveTo(50.4f + x*72, -4.5f + y*72);
+                    cb.lineTo(50.4f + x*72, 4.5f + y*72);
                     cb.stroke();
                     cb.moveTo(57.6f + x*72, -4.5f + y*72);
                     cb.lineTo(57.6f + x*72, 4.5f + y*72);
                     cb.stroke();
-                    cb.moveTo(64.799995f + x*72, -4.5f + y*72);
-                    cb.lineTo(64.799995f + x*72, 4.5f + y*72);
+                    cb.moveTo(64.8f + x*72, -4.5f + y*72);
+                    cb.lineTo(64.8f + x*72, 4.5f + y*72);
                     cb.stroke();
                     BaseFont bf = BaseFont.createFont(BaseFont.HELVETICA,  BaseFont.CP1252, false);
                     // Labels go only on the bottom row (column numbers) and the left column (row
@@ -566,8 +565,8 @@ class SAT_v3u extends JFrame
                     cb.moveTo(-4.5f + x*72, 14.4f + y*72);
                     cb.lineTo(4.5f + x*72, 14.4f + y*72);
                     cb.stroke();
-                    cb.moveTo(-4.5f + x*72, 21.599998f + y*72);
-                    cb.lineTo(4.5f + x*72, 21.599998f + y*72);
+                    cb.moveTo(-4.5f + x*72, 21.6f + y*72);
+                    cb.lineTo(4.5f + x*72, 21.6f + y*72);
                     cb.stroke();
                     cb.moveTo(-4.5f + x*72, 28.8f + y*72);
                     cb.lineTo(4.5f + x*72, 28.8f + y*72);
@@ -576,17 +575,17 @@ class SAT_v3u extends JFrame
                     cb.moveTo(-9f + x*72, 36f + y*72);
                     cb.lineTo(9f + x*72, 36f + y*72);
                     cb.stroke();
-                    cb.moveTo(-4.5f + x*72, 43.199997f + y*72);
-                    cb.lineTo(4.5f + x*72, 43.199997f + y*72);
+                    cb.moveTo(-4.5f + x*72, 43.2f + y*72);
+                    cb.lineTo(4.5f + x*72, 43.2f + y*72);
                     cb.stroke();
-                    cb.moveTo(-4.5f + x*72, 50.399998f + y*72);
-                    cb.lineTo(4.5f + x*72, 50.399998f + y*72);
+                    cb.moveTo(-4.5f + x*72, 50.4f + y*72);
+                    cb.lineTo(4.5f + x*72, 50.4f + y*72);
                     cb.stroke();
                     cb.moveTo(-4.5f + x*72, 57.6f + y*72);
                     cb.lineTo(4.5f + x*72, 57.6f + y*72);
                     cb.stroke();
-                    cb.moveTo(-4.5f + x*72, 64.799995f + y*72);
-                    cb.lineTo(4.5f + x*72, 64.799995f + y*72);
+                    cb.moveTo(-4.5f + x*72, 64.8f + y*72);
+                    cb.lineTo(4.5f + x*72, 64.8f + y*72);
                     cb.stroke();      
                     //vertical ticks along the bottom edge of each inch cell
                     cb.moveTo(0 + x*72, -18f + y*72);
@@ -598,8 +597,8 @@ class SAT_v3u extends JFrame
                     cb.moveTo(14.4f + x*72, -4.5f + y*72);
                     cb.lineTo(14.4f + x*72, 4.5f + y*72);
                     cb.stroke();
-                    cb.moveTo(21.599998f + x*72, -4.5f + y*72);
-                    cb.lineTo(21.599998f + x*72, 4.5f + y*72);
+                    cb.moveTo(21.6f + x*72, -4.5f + y*72);
+                    cb.lineTo(21.6f + x*72, 4.5f + y*72);
                     cb.stroke();
                     cb.moveTo(28.8f + x*72, -4.5f + y*72);
                     cb.lineTo(28.8f + x*72, 4.5f + y*72);
@@ -608,17 +607,17 @@ class SAT_v3u extends JFrame
                     cb.moveTo(36f + x*72, -9f + y*72);
                     cb.lineTo(36f + x*72, 9f + y*72);
                     cb.stroke();
-                    cb.moveTo(43.199997f + x*72, -4.5f + y*72);
-                    cb.lineTo(43.199997f + x*72, 4.5f + y*72);
+                    cb.moveTo(43.2f + x*72, -4.5f + y*72);
+                    cb.lineTo(43.2f + x*72, 4.5f + y*72);
                     cb.stroke();
-                    cb.moveTo(50.399998f + x*72, -4.5f + y*72);
-                    cb.lineTo(50.399998f + x*72, 4.5f + y*72);
+                    cb.moveTo(50.4f + x*72, -4.5f + y*72);
+                    cb.lineTo(50.4f + x*72, 4.5f + y*72);
                     cb.stroke();
                     cb.moveTo(57.6f + x*72, -4.5f + y*72);
                     cb.lineTo(57.6f + x*72, 4.5f + y*72);
                     cb.stroke();
-                    cb.moveTo(64.799995f + x*72, -4.5f + y*72);
-                    cb.lineTo(64.799995f + x*72, 4.5f + y*72);
+                    cb.moveTo(64.8f + x*72, -4.5f + y*72);
+                    cb.lineTo(64.8f + x*72, 4.5f + y*72);
                     cb.stroke();
                     BaseFont bf = BaseFont.createFont(BaseFont.HELVETICA,  BaseFont.CP1252, false);
                     if (y==0) 
