@@ -327,10 +327,8 @@ class SAT_v3u extends JFrame
          String cw = tilesize.substring(0, indexOfXpos);
          String ch = tilesize.substring(indexOfXpos + 1, indexOfEnd);
  
-         float cw_float = Float.parseFloat(cw);
-         float ch_float = Float.parseFloat(ch);
-         tileWidth = cw_float;
-         tileHeight = ch_float;
+         tileWidth = Float.parseFloat(cw);
+         tileHeight = Float.parseFloat(ch);
         }   
 	 	  else if (tilesize.equals("WALLPAPER")) 
 	 	   { 
@@ -659,8 +657,8 @@ class SAT_v3u extends JFrame
             Rectangle pageSize = reader2.getPageSize(1);
                 // The factor of 1 means no second scaling; scalefactor is already applied to
                 // outfile1. Only the left and top edges are needed, to align the tiles' origin.
-                float ll_Llv = (float) 1*pageSize.getLeft();
-                float ll_Urh = (float) 1*pageSize.getTop();
+                float ll_Llv = 1*pageSize.getLeft();
+                float ll_Urh = 1*pageSize.getTop();
 
             PdfWriter writer2 = PdfWriter.getInstance(doc2, new FileOutputStream(outfile2)); 
     	      doc2.addCreator("ScaleAndTile3 (by Pat Example)");
