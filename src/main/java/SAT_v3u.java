@@ -362,12 +362,12 @@ class SAT_v3u extends JFrame
               Rectangle pageSize = reader1.getPageSize(int_pagenumber);
               // Scales the source page box about the origin, passed as (left, bottom, right, top).
               // A 612x792 page at factor 2 gives 1224x1584.
-              float ll_Llv = scalefactor*pageSize.getLeft();
-              float ll_Llh = scalefactor*pageSize.getBottom();
-              float ll_Urv = scalefactor*pageSize.getRight();
-              float ll_Urh = scalefactor*pageSize.getTop();
+              float llx = scalefactor*pageSize.getLeft();
+              float lly = scalefactor*pageSize.getBottom();
+              float urx = scalefactor*pageSize.getRight();
+              float ury = scalefactor*pageSize.getTop();
               System.out.println("************************************************");
-              doc1 = new Document(new Rectangle(ll_Llv, ll_Llh, ll_Urv, ll_Urh)); 
+              doc1 = new Document(new Rectangle(llx, lly, urx, ury)); 
               writer1 = PdfWriter.getInstance(doc1, out1 = new FileOutputStream(outfile1)); 
     	        doc1.addCreator("ScaleAndTile3 (by Pat Example)");
               doc1.open(); 
@@ -657,8 +657,8 @@ class SAT_v3u extends JFrame
             Rectangle pageSize = reader2.getPageSize(1);
                 // The factor of 1 means no second scaling; scalefactor is already applied to
                 // outfile1. Only the left and top edges are needed, to align the tiles' origin.
-                float ll_Llv = 1*pageSize.getLeft();
-                float ll_Urh = 1*pageSize.getTop();
+                float llx = 1*pageSize.getLeft();
+                float ury = 1*pageSize.getTop();
 
             PdfWriter writer2 = PdfWriter.getInstance(doc2, new FileOutputStream(outfile2)); 
     	      doc2.addCreator("ScaleAndTile3 (by Pat Example)");
@@ -685,8 +685,8 @@ class SAT_v3u extends JFrame
 				// shift the page so that row x (from the top) and column y (from the left) fall on this tile
     			cb2.addTemplate(page2, 
                 1f, 0, 0, 1f, 
-                -(ll_Llv) + (72*(-y*tileWidth)), 
-                -(ll_Urh) + (72*((x+1)*tileHeight)) 
+                -(llx) + (72*(-y*tileWidth)), 
+                -(ury) + (72*((x+1)*tileHeight)) 
                 );  
 
         // begin if printmarks is true
